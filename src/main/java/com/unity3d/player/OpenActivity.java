@@ -41,7 +41,7 @@ public class OpenActivity extends Activity {
             // once finish() takes effect.
             toMainActivity();
         }
-        final ImageButton checkboxIB = (ImageButton) findViewById(R.id.yl_imgbtn_checkbox);
+        final ImageButton checkboxIB = findViewById(R.id.yl_imgbtn_checkbox);
         // The checkbox always starts unticked, and its selected state is the only record of
         // consent until start is pressed.
         checkboxIB.setSelected(false);
@@ -82,10 +82,10 @@ public class OpenActivity extends Activity {
                 else
                 {
                     // One Toast is reused so repeated taps replace the message instead of queueing
-                    // new ones; 0 is the short duration.
+                    // new ones.
                     if(OpenActivity.this.toast==null)
                     {
-                        OpenActivity.this.toast= Toast.makeText(OpenActivity.this, "继续游戏前请先同意隐私政策", 0);
+                        OpenActivity.this.toast= Toast.makeText(OpenActivity.this, "继续游戏前请先同意隐私政策", Toast.LENGTH_SHORT);
                     }
                     else
                     {
