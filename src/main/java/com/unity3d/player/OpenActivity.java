@@ -32,8 +32,8 @@ public class OpenActivity extends Activity {
         this.setContentView(R.layout.activity_open);
 
         // Skip this screen once the privacy agreement has been accepted
-        SharedPreferences memberPreferences = getSharedPreferences("privacy",Context.MODE_PRIVATE);
-        String flag = memberPreferences.getString(FIELD_NAME_KEY_AGREEMENT,"none");
+        SharedPreferences privacyPreferences = getSharedPreferences("privacy",Context.MODE_PRIVATE);
+        String flag = privacyPreferences.getString(FIELD_NAME_KEY_AGREEMENT,"none");
         // Only a stored value that starts with "yes" counts as accepted, so the "yest" written on
         // start passes; a missing key reads as "none" and keeps this screen.
         if(flag.startsWith("yes")){
@@ -71,8 +71,8 @@ public class OpenActivity extends Activity {
             @Override
             public void onClick(View view) {
                 if(checkboxIB.isSelected()){
-                    SharedPreferences memberPreferences = getSharedPreferences("privacy",Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = memberPreferences.edit();
+                    SharedPreferences privacyPreferences = getSharedPreferences("privacy",Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = privacyPreferences.edit();
                     // This value must keep the "yes" prefix, or the check in onCreate will never
                     // skip this screen.
                     editor.putString(FIELD_NAME_KEY_AGREEMENT, "yest");
@@ -128,8 +128,8 @@ public class OpenActivity extends Activity {
         try {
             // The target is looked up by name at run time, so a missing class is logged and the
             // app is left with no screen but still finishes this one.
-            Class testClass = Class.forName("com.unity3d.player.UnityPlayerActivity");
-            Intent intent = new Intent(OpenActivity.this, testClass);
+            Class unityPlayerClass = Class.forName("com.unity3d.player.UnityPlayerActivity");
+            Intent intent = new Intent(OpenActivity.this, unityPlayerClass);
             startActivity(intent);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
